@@ -262,8 +262,8 @@ public class Gallery31972 extends MivorioActivity implements PhotoClickListener 
 
 								AlertDialog.Builder builder = new AlertDialog.Builder(this);
 								builder.setMessage(message)
-										.setPositiveButton(onClick)
-										.setNegativeButton(onClick)
+										.setPositiveButton("Yes", onClick)
+										.setNegativeButton("No", onClick)
 										.create().show();
 
 							} else {

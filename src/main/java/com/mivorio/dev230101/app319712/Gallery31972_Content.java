@@ -193,7 +193,7 @@ public class Gallery31972_Content extends MivorioActivity implements ViewPager.O
 	protected boolean isParentReachable()
 		{
 		// The parent screen is reachable only under a theme that uses "material".
-		return themeHelper.usesTheme(this, "material");
+		return themeHelper.isStyle(this, "material");
 		}
 
 	@Override
@@ -204,7 +204,7 @@ public class Gallery31972_Content extends MivorioActivity implements ViewPager.O
 		}
 
 	@Override
-	public void a(int position, float positionOffset)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 		{
 		// While scrolling, the page on the left and the one to its right are both visible, so both
 		// get the current caption state. At the last page, position + 1 is out of range and
@@ -214,12 +214,12 @@ public class Gallery31972_Content extends MivorioActivity implements ViewPager.O
 		}
 
 	@Override
-	public void a(int position)
+	public void onPageScrollStateChanged(int state)
 		{
 		}
 
 	@Override
-	public void b(int position)
+	public void onPageSelected(int position)
 		{
 		// Cleared before the newly selected page is refreshed without a fade.
 		pager.pendingSelection = null;
@@ -541,7 +541,7 @@ public class Gallery31972_Content extends MivorioActivity implements ViewPager.O
 		{
 		// The chooser path needs a photo copied to shared storage. The else branch streams the
 		// asset straight into WallpaperManager.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.isPreferred())
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.isEnabled())
 			{
 			if (wallpaperEnabled)
 				{
@@ -590,7 +590,7 @@ public class Gallery31972_Content extends MivorioActivity implements ViewPager.O
 							// Reached only when no activity handles ACTION_ATTACH_DATA.
 							if (WallpaperFallback.isAvailable())
 								{
-								WallpaperFallback.launch(this);
+								WallpaperFallback.show(this);
 								}
 							else
 								{
@@ -837,7 +837,7 @@ public class Gallery31972_Content extends MivorioActivity implements ViewPager.O
 							}
 						}
 					};
-				new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+				new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton("Yes", listener).setNegativeButton("No", listener).create().show();
 				}
 			else
 				{
