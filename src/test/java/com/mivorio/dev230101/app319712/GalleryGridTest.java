@@ -109,13 +109,17 @@ public class GalleryGridTest {
 		grid.onRequestPermissionsResult(2, storage, new int[] {PackageManager.PERMISSION_DENIED});
 		assertNull(shadow.getNextStartedActivity());
 
-		shadowOf(grid.getApplication()).grantPermissions(storage);
 		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Lion Wallpapers");
 		FilePathMediaStore mediaStore = FilePathMediaStore.register();
 		String[] names = {"wallpaper.jpg", "wallpaper1.jpg"};
 		for (int i = 0; i < names.length; i++) {
 			File copy = new File(folder, names[i]);
-			grid.onContextItemSelected(longPress(0).getItem(0));
+			if (i == 0) {
+				grid.onRequestPermissionsResult(2, storage, new int[] {PackageManager.PERMISSION_GRANTED});
+				shadowOf(grid.getApplication()).grantPermissions(storage);
+			} else {
+				grid.onContextItemSelected(longPress(0).getItem(0));
+			}
 			assertEquals(725, copy.length());
 			assertEquals(copy.getAbsolutePath(), mediaStore.paths.get(i));
 			Intent chooser = shadow.getNextStartedActivity();
