@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,7 +39,8 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryGridTest {
 
-	private final Gallery31972 grid = Robolectric.buildActivity(Gallery31972.class).setup().get();
+	private final ActivityController<Gallery31972> controller = Robolectric.buildActivity(Gallery31972.class).setup();
+	private final Gallery31972 grid = controller.get();
 	private final RecyclerView recycler = grid.findViewById(R.id.recycler);
 
 	private ContextMenu longPress(final int position) {
@@ -61,6 +63,12 @@ public class GalleryGridTest {
 			assertArrayEquals(sizes[i], new int[] {bitmap.getWidth(), bitmap.getHeight()});
 			assertEquals(80, thumbnail.getLayoutParams().width);
 		}
+	}
+
+	@Test
+	public void theGridLetsGoOfItsAdapterWithTheWindow() {
+		controller.pause().stop().destroy();
+		assertNull(recycler.getAdapter());
 	}
 
 	@Test
