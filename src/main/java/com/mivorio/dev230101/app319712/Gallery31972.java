@@ -397,6 +397,8 @@ public class Gallery31972 extends MivorioActivity implements PhotoClickListener 
 					
 				} catch (IOException e) {
 					e.printStackTrace();
+					// The partial copy is removed, so the caller finds no file to offer.
+					publicPictureFile.delete();
 				} finally {
 					uriToFirstScannedItem = publicPictureUri;
 				}
@@ -630,6 +632,7 @@ public class Gallery31972 extends MivorioActivity implements PhotoClickListener 
 						this.wallpaperSetPending = true;
 						InputStream wallpaperStream = this.getResources().getAssets().open(assetPath);
 						WallpaperManager.getInstance(this).setStream(wallpaperStream);
+						wallpaperStream.close();
 						
 						String title = getActivityTitleForAnalytics();
 					} catch (IOException e) {
@@ -660,6 +663,9 @@ public class Gallery31972 extends MivorioActivity implements PhotoClickListener 
 				        values.put(MediaStore.Images.ImageColumns.DATA, actualFilepath);
 				        contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				    }
+				    if (cur != null) {
+				        cur.close();
+				    }
 					// Null when the file has no row and could not be added; then nothing is
 					// offered.
 					location = contentUri;
@@ -689,6 +695,7 @@ public class Gallery31972 extends MivorioActivity implements PhotoClickListener 
 											this.wallpaperSetPending = true;
 								        	InputStream wallpaperStream = this.getResources().getAssets().open(assetPath);
 											WallpaperManager.getInstance(this).setStream(wallpaperStream);
+											wallpaperStream.close();
 								        	String title2 = getActivityTitleForAnalytics();
 								        } catch (IOException e2) {
 								        	this.wallpaperSetPending = false;

@@ -570,6 +570,10 @@ public class Gallery31972_Content extends MivorioActivity implements ViewPager.O
 						{
 						photoUri = null;
 						}
+					if (cursor != null)
+						{
+						cursor.close();
+						}
 					if (photoUri != null)
 						{
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -606,6 +610,7 @@ public class Gallery31972_Content extends MivorioActivity implements ViewPager.O
 											InputStream is = getResources().getAssets().open(photoPath);
 											WallpaperManager mgr = WallpaperManager.getInstance(this);
 											mgr.setStream(is);
+											is.close();
 											getActivityTitleForAnalytics();
 											}
 										catch (IOException exception)
@@ -637,6 +642,7 @@ public class Gallery31972_Content extends MivorioActivity implements ViewPager.O
 						InputStream is = getResources().getAssets().open(photoPath);
 						WallpaperManager mgr = WallpaperManager.getInstance(this);
 						mgr.setStream(is);
+						is.close();
 						getActivityTitleForAnalytics();
 						}
 					catch (IOException exception)
@@ -723,8 +729,10 @@ public class Gallery31972_Content extends MivorioActivity implements ViewPager.O
 						}
 					catch (IOException exception)
 						{
-						// A failed copy is only logged, and the URI is still returned.
+						// A failed copy is logged and its partial file removed, so the caller finds
+						// no file to offer.
 						exception.printStackTrace();
+						photoFile.delete();
 						}
 					}
 				return photoUri;
