@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,15 @@ public class ContentScreenTest {
 		Intent intent = new Intent().putExtra("index_position", index);
 		controller = Robolectric.buildActivity(Gallery31972_Content.class, intent).setup();
 		return controller.get();
+	}
+
+	/**
+	 * Destroys the screen so that Glide cancels the loads it still runs. Robolectric drops their
+	 * results between tests, and the next test's load of the same photo would wait on them.
+	 */
+	@After
+	public void destroyScreen() {
+		controller.pause().stop().destroy();
 	}
 
 	private static View page(final Gallery31972_Content content, final int position) {
