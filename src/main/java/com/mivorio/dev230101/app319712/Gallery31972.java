@@ -119,7 +119,7 @@ public class Gallery31972 extends MivorioActivity implements PhotoClickListener 
 				}
 	
 				@Override
-				public final void onClick(View arg0) {					
+				public final void onClick(View view) {					
 					if (this.clickListener != null) {
 						// May be RecyclerView.NO_POSITION (-1) if the holder is not bound; the
 						// value is passed on unchanged.
@@ -319,7 +319,7 @@ public class Gallery31972 extends MivorioActivity implements PhotoClickListener 
 
 	private Uri copyPhotoToPictures(final int index, final boolean wallpaper) {
 		
-		Uri uriToFirstScannedItem = null; // This will return the ID of the first file that is scanned after copying
+		Uri copiedPhotoUri = null;
 		String assetPath = getPhotoPath(index);
 		if (assetPath == "") {
 			return null;
@@ -400,13 +400,13 @@ public class Gallery31972 extends MivorioActivity implements PhotoClickListener 
 					// The partial copy is removed, so the caller finds no file to offer.
 					publicPictureFile.delete();
 				} finally {
-					uriToFirstScannedItem = publicPictureUri;
+					copiedPhotoUri = publicPictureUri;
 				}
 			}
 			
 		}		
 				
-		return uriToFirstScannedItem;
+		return copiedPhotoUri;
 		
 	}
 	

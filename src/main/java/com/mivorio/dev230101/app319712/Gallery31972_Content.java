@@ -68,7 +68,7 @@ public class Gallery31972_Content extends MivorioActivity implements ViewPager.O
 	private int storagePermissionRequestCode;
 	private boolean captionsVisible = defaultCaptionState;
 	private static MivorioActivity.ThemeHelper themeHelper = new MivorioActivity.ThemeHelper();
-	private ImageCache adController = null;
+	private ImageCache imageCache = null;
 
 	public void onCreate(Bundle savedInstanceState)
 		{
@@ -83,7 +83,7 @@ public class Gallery31972_Content extends MivorioActivity implements ViewPager.O
 			captionsVisible = defaultCaptionState;
 			}
 
-		adController = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 
 		IntentFilter filter = new IntentFilter(WP_CHANGED_ACTION);
 		registerReceiver(wallpaperReceiver, filter);
@@ -454,7 +454,7 @@ public class Gallery31972_Content extends MivorioActivity implements ViewPager.O
 				if (photoFiles != null && photoTitles != null && photoCaptions != null)
 					{
 					String folderPath = "Gallery31972/gallery_319712_230101_31972/";
-					return PhotoViewerFragment.newInstance(folderPath + photoFiles[position], photoTitles[position], photoCaptions[position], captionsVisible, adController);
+					return PhotoViewerFragment.newInstance(folderPath + photoFiles[position], photoTitles[position], photoCaptions[position], captionsVisible, imageCache);
 					}
 				}
 			return null;
@@ -831,9 +831,9 @@ public class Gallery31972_Content extends MivorioActivity implements ViewPager.O
 				String message = getString(R.string.file_save_permission_request);
 				DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
 					{
-					public void onClick(DialogInterface di, int i)
+					public void onClick(DialogInterface dialog, int which)
 						{
-						switch (i)
+						switch (which)
 							{
 							// -1 is DialogInterface.BUTTON_POSITIVE. Any other button dismisses
 							// the dialog without requesting.
