@@ -132,7 +132,7 @@ public class Gallery31972 extends MivorioActivity implements PhotoClickListener 
 				public final void onCreateContextMenu(ContextMenu menu, View v,	ContextMenu.ContextMenuInfo menuInfo) {
 					// The item id carries the adapter position and the group picks the action: 1
 					// is wallpaper, 3 is share. onContextItemSelected relies on both and skips ids
-					// of -1.
+					// of NO_POSITION.
 					int index = getAdapterPosition();
 					menu.setHeaderTitle(R.string.photo_context_menu_title);					
 					
@@ -223,7 +223,7 @@ public class Gallery31972 extends MivorioActivity implements PhotoClickListener 
 	public boolean onContextItemSelected(MenuItem item) {
 		// Adapter position stored as the menu item id in onCreateContextMenu.
 		int index = item.getItemId();
-		if (index != -1) {
+		if (index != RecyclerView.NO_POSITION) {
 			switch (item.getGroupId()) {
 				case 1:
 					if (wallpaperEnabled) {
@@ -232,8 +232,7 @@ public class Gallery31972 extends MivorioActivity implements PhotoClickListener 
 						// grant.
 						selectedIndex = index;
 
-						// 0 is PackageManager.PERMISSION_GRANTED.
-						if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+						if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 							// Should we show an explanation?
 							if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 									Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -356,7 +355,7 @@ public class Gallery31972 extends MivorioActivity implements PhotoClickListener 
 			File gallery31972Folder = null;
 			// getExternalStoragePublicDirectory exists only from API 8, so older systems build the
 			// Pictures path by hand.
-			if (Build.VERSION.SDK_INT >= 8) { 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) { 
 				 gallery31972Folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Lion Wallpapers");
 			} else {
 				 gallery31972Folder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Lion Wallpapers");				
@@ -621,7 +620,7 @@ public class Gallery31972 extends MivorioActivity implements PhotoClickListener 
 	 */
 	private void setAsWallpaper(final int index) {
 		if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT < 9 && WallpaperFallback.isEnabled() == false) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && WallpaperFallback.isEnabled() == false) {
 				
 				String assetPath = getPhotoPath(index);
 				

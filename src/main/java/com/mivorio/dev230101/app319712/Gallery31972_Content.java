@@ -820,9 +820,8 @@ public class Gallery31972_Content extends MivorioActivity implements ViewPager.O
 	 */
 	private void ensureStoragePermission()
 		{
-		// 2 equals WRITE_EXTERNAL_STORAGE_PERMISSIONS_REQUEST_CODE, so the request made from the
-		// dialog lands in the same result case as the direct request.
-		storagePermissionRequestCode = 2;
+		// The request made from the dialog lands in the same result case as the direct request.
+		storagePermissionRequestCode = WRITE_EXTERNAL_STORAGE_PERMISSIONS_REQUEST_CODE;
 		int permissionState = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (permissionState != PackageManager.PERMISSION_GRANTED)
 			{
@@ -835,9 +834,8 @@ public class Gallery31972_Content extends MivorioActivity implements ViewPager.O
 						{
 						switch (which)
 							{
-							// -1 is DialogInterface.BUTTON_POSITIVE. Any other button dismisses
-							// the dialog without requesting.
-							case -1:
+							// Any other button dismisses the dialog without requesting.
+							case DialogInterface.BUTTON_POSITIVE:
 								{
 								ActivityCompat.requestPermissions(Gallery31972_Content.this, new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, storagePermissionRequestCode);
 								break;
