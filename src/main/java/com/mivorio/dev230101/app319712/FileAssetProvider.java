@@ -29,8 +29,7 @@ extends ContentProvider
      */
     @SuppressLint("NewApi")
 	private static String unableToOpenMessage(final Uri uri) {
-        String errMsg = MivorioApplication.getInstance().getString(R.string.unable_to_open_file, uri);
-        return errMsg;
+        return MivorioApplication.getInstance().getString(R.string.unable_to_open_file, uri);
     }
 
     private AssetManager assets;
@@ -131,40 +130,32 @@ extends ContentProvider
         final String assetPath = uri.getPath().substring( 1 );
         if (assetPath != null)
         {
+            AssetFileDescriptor afd = null;
             try
             {
-                AssetFileDescriptor afd = null;
+                afd = assets.openFd( assetPath );
+                if (afd != null)
+                {
+                    size = afd.getLength();
+                }
+            }
+            catch (final IOException e)
+            {
+            }
+            finally
+            {
                 try
                 {
-                    afd = assets.openFd( assetPath );
                     if (afd != null)
                     {
-                        size = afd.getLength();
+                        // Only the length was needed, so the descriptor is closed at once;
+                        // close failures are ignored.
+                        afd.close();
                     }
                 }
                 catch (final IOException e)
                 {
                 }
-                finally
-                {
-                    try
-                    {
-                        if (afd != null)
-                        {
-                            // Only the length was needed, so the descriptor is closed at once;
-                            // close failures are ignored.
-                            afd.close();
-                        }
-                    }
-                    catch (final IOException e)
-                    {
-                    }
-                    afd = null;
-                }
-            }
-            finally
-            {
-                // nothing to do
             }
         }
 

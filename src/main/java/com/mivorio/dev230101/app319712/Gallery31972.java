@@ -178,9 +178,7 @@ public class Gallery31972 extends MivorioActivity implements PhotoClickListener 
 		}
 				
 		@Override
-		public final void onBindViewHolder(PhotoAdapter.ThumbnailViewHolder holder, int position) {
-			ThumbnailViewHolder thumbnailHolder = (ThumbnailViewHolder) holder;
-			
+		public final void onBindViewHolder(PhotoAdapter.ThumbnailViewHolder thumbnailHolder, int position) {
 			if ((thumbnailHolder == null) || (thumbnailHolder.thumbnail == null)) {
 				return;
 			}
@@ -209,8 +207,7 @@ public class Gallery31972 extends MivorioActivity implements PhotoClickListener 
 								   .inflate(R.layout.index_grid_entry, parent, false);
 			
 			// Every holder gets the size fixed when the adapter was created.
-			ThumbnailViewHolder vh = new ThumbnailViewHolder(v, thumbnailSize, clickListener);
-			return vh;
+			return new ThumbnailViewHolder(v, thumbnailSize, clickListener);
 		}
 	}
 	
@@ -369,10 +366,9 @@ public class Gallery31972 extends MivorioActivity implements PhotoClickListener 
 			// If we found the directory (or created), then copy the file into that directory using the same file name
 			String publicPictureFolderPath = gallery31972Folder.getAbsolutePath();
 			
-			String actualFileName = assetFileNameWithoutExtension;
 			String publicPictureUriPath = null;
 			if (publicPictureFolderPath != null) {
-				publicPictureUriPath = uniqueFilePath(publicPictureFolderPath, actualFileName, assetDefaultExtension);				
+				publicPictureUriPath = uniqueFilePath(publicPictureFolderPath, assetFileNameWithoutExtension, assetDefaultExtension);				
 			}
 			
 			Uri publicPictureUri = null; 			
@@ -410,7 +406,6 @@ public class Gallery31972 extends MivorioActivity implements PhotoClickListener 
 	}
 	
 	private static String uniqueFilePath(String folderPath, String filePrefix, String extension) {
-		String filePath;
         int i = 0;
         String fileName = filePrefix + extension;
         File file = new File(folderPath, fileName);
@@ -419,8 +414,7 @@ public class Gallery31972 extends MivorioActivity implements PhotoClickListener 
             fileName = filePrefix + i + extension;
             file = new File(folderPath, fileName);
         }
-        filePath = "file://" + folderPath + File.separator + fileName;
-        return filePath;
+        return "file://" + folderPath + File.separator + fileName;
 	}
 
 	/**
@@ -632,8 +626,6 @@ public class Gallery31972 extends MivorioActivity implements PhotoClickListener 
 						InputStream wallpaperStream = this.getResources().getAssets().open(assetPath);
 						WallpaperManager.getInstance(this).setStream(wallpaperStream);
 						wallpaperStream.close();
-						
-						String title = getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						this.wallpaperSetPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -678,8 +670,6 @@ public class Gallery31972 extends MivorioActivity implements PhotoClickListener 
 	
 	                    Intent chooserIntent = Intent.createChooser(setAs, getString(R.string.set_as_chooser_title));
                 	 	chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	                 		                    
-	                    String title = getActivityTitleForAnalytics();
 	                    	                    
 	                    try {
 	                    	this.startActivity(chooserIntent);		                    	
@@ -695,7 +685,6 @@ public class Gallery31972 extends MivorioActivity implements PhotoClickListener 
 								        	InputStream wallpaperStream = this.getResources().getAssets().open(assetPath);
 											WallpaperManager.getInstance(this).setStream(wallpaperStream);
 											wallpaperStream.close();
-								        	String title2 = getActivityTitleForAnalytics();
 								        } catch (IOException e2) {
 								        	this.wallpaperSetPending = false;
 								        	Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -753,8 +742,7 @@ public class Gallery31972 extends MivorioActivity implements PhotoClickListener 
 	
 	@Override
 	public final String[] getParentClassNamesArray() {
-		final  String[] parentClasses = getResources().getStringArray(R.array.activity_000_classes);
-		return parentClasses;
+		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 	
 	@Override

@@ -582,9 +582,8 @@ public class Gallery31972_Content extends MivorioActivity implements ViewPager.O
 						// The grant flags let the app chosen in the chooser open the MediaStore
 						// URI.
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-						Intent chooser = (Intent.createChooser(intent, getString(R.string.set_as_chooser_title)));
+						Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 						chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						getActivityTitleForAnalytics();
 						try
 							{
 							startActivity(chooser);
@@ -611,7 +610,6 @@ public class Gallery31972_Content extends MivorioActivity implements ViewPager.O
 											WallpaperManager mgr = WallpaperManager.getInstance(this);
 											mgr.setStream(is);
 											is.close();
-											getActivityTitleForAnalytics();
 											}
 										catch (IOException exception)
 											{
@@ -643,7 +641,6 @@ public class Gallery31972_Content extends MivorioActivity implements ViewPager.O
 						WallpaperManager mgr = WallpaperManager.getInstance(this);
 						mgr.setStream(is);
 						is.close();
-						getActivityTitleForAnalytics();
 						}
 					catch (IOException exception)
 						{
