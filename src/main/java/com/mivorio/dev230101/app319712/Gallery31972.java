@@ -281,19 +281,17 @@ public class Gallery31972 extends MivorioActivity implements PhotoClickListener 
 				case 3:
 					if (shareEnabled) {					
 						Intent share = null;
-						if (shareEnabled) {
-							Intent intent = new Intent(Intent.ACTION_SEND);
-							intent.setType("image/jpeg");
-							
-							String assetName = getPhotoPath(index);				
-							
-							if (assetName != "") {
-								// The authority must match FileAssetProvider's, which strips the
-								// leading slash to recover this asset path and serves it as
-								// image/jpeg.
-								intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev230101.app319712.provider.FileAssetProvider/" + assetName));
-								share = Intent.createChooser(intent, getString(R.string.share_using));
-							}
+						Intent intent = new Intent(Intent.ACTION_SEND);
+						intent.setType("image/jpeg");
+						
+						String assetName = getPhotoPath(index);				
+						
+						if (assetName != "") {
+							// The authority must match FileAssetProvider's, which strips the
+							// leading slash to recover this asset path and serves it as
+							// image/jpeg.
+							intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev230101.app319712.provider.FileAssetProvider/" + assetName));
+							share = Intent.createChooser(intent, getString(R.string.share_using));
 						}
 						
 						if (share != null) {
@@ -631,7 +629,7 @@ public class Gallery31972 extends MivorioActivity implements PhotoClickListener 
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
-			} else if (wallpaperEnabled) {			
+			} else {
 
 				String assetPath = getPhotoPath(index);
 				if (assetPath != "") {

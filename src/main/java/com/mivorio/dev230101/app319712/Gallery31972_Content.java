@@ -250,11 +250,7 @@ public class Gallery31972_Content extends MivorioActivity implements ViewPager.O
 			if (shareItem != null)
 				{
 				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				if (shareItem != null)
-					{
-					shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					shareItem.setIcon(R.drawable.ic_share_black_24dp);
-					}
+				shareItem.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
 
@@ -514,20 +510,17 @@ public class Gallery31972_Content extends MivorioActivity implements ViewPager.O
 		if (shareEnabled)
 			{
 			intent = new Intent(Intent.ACTION_SEND);
-			if (shareEnabled)
+			intent.setType("image/jpeg");
+			String photoPath = getPhotoPath(currentPosition);
+			if (photoPath != "")
 				{
-				intent.setType("image/jpeg");
-				String photoPath = getPhotoPath(currentPosition);
-				if (photoPath != "")
-					{
-					// the photo is shared through the app's asset content provider
-					String uriText = "content://com.mivorio.dev230101.app319712.provider.FileAssetProvider/" + photoPath;
-					intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uriText));
-					}
-				else
-					{
-					intent = null;
-					}
+				// the photo is shared through the app's asset content provider
+				String uriText = "content://com.mivorio.dev230101.app319712.provider.FileAssetProvider/" + photoPath;
+				intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uriText));
+				}
+			else
+				{
+				intent = null;
 				}
 			if (intent != null)
 				{
