@@ -24,6 +24,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -815,7 +816,7 @@ public class Gallery31972_Content extends MivorioActivity implements ViewPager.O
 		int permissionState = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (permissionState != PackageManager.PERMISSION_GRANTED)
 			{
-			if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
+			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 				{
 				String message = getString(R.string.file_save_permission_request);
 				DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
@@ -827,13 +828,13 @@ public class Gallery31972_Content extends MivorioActivity implements ViewPager.O
 							// Any other button dismisses the dialog without requesting.
 							case DialogInterface.BUTTON_POSITIVE:
 								{
-								ActivityCompat.requestPermissions(Gallery31972_Content.this, new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, storagePermissionRequestCode);
+								ActivityCompat.requestPermissions(Gallery31972_Content.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, storagePermissionRequestCode);
 								break;
 								}
 							}
 						}
 					};
-				new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton("Yes", listener).setNegativeButton("No", listener).create().show();
+				new AlertDialog.Builder(this).setMessage(message).setPositiveButton("Yes", listener).setNegativeButton("No", listener).create().show();
 				}
 			else
 				{
