@@ -111,7 +111,7 @@ public class Gallery31972 extends MivorioActivity implements PhotoClickListener 
 						v.setOnCreateContextMenuListener(this);
 						
 					}
-					thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+					thumbnail = v.findViewById(R.id.thumbnail);
 					if (thumbnail != null) {
 						// Thumbnails are square, thumbSize pixels on each side.
 						thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbSize, thumbSize));
@@ -491,7 +491,7 @@ public class Gallery31972 extends MivorioActivity implements PhotoClickListener 
 				
 		this.setToolbarTitle(R.string.Gallery31972_activity_title);
 		
-		this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		this.recyclerView = findViewById(R.id.recycler);
 		if (this.recyclerView != null) {
 			Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -534,7 +534,7 @@ public class Gallery31972 extends MivorioActivity implements PhotoClickListener 
             this.recyclerView.setAdapter(this.adapter);
 		}	
 		
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 	
 	@Override
@@ -546,7 +546,7 @@ public class Gallery31972 extends MivorioActivity implements PhotoClickListener 
 	public final void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 
 	@Override

@@ -32,7 +32,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev230101.app319712.ads.AdPlacement;
@@ -90,7 +89,7 @@ public class Gallery31972_Content extends MivorioActivity implements ViewPager.O
 		registerReceiver(wallpaperReceiver, filter);
 
 		adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		pager = (PhotoViewPager)findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		// set the ViewPager margins based on the translated pixel value of 16dp
 		pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
 		pager.setAdapter(adapter);
@@ -115,7 +114,7 @@ public class Gallery31972_Content extends MivorioActivity implements ViewPager.O
 				}
 			}
 
-		AdLoader.loadAd(this, ((LinearLayout)findViewById(R.id.contentAdLayout)), AdPlacement.CONTENT);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 		}
 
 	@Override
@@ -201,7 +200,7 @@ public class Gallery31972_Content extends MivorioActivity implements ViewPager.O
 	public void onDelayedAdLoad()
 		{
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, ((LinearLayout)findViewById(R.id.contentAdLayout)), AdPlacement.CONTENT);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 		}
 
 	@Override

@@ -51,13 +51,13 @@ public class PhotoViewerFragment extends Fragment {
 		Bundle arguments = getArguments();
 		String assetPath = arguments.getString(ASSET_PATH_KEY);
 
-		titleView = (TextView) view.findViewById(R.id.photo_title);
+		titleView = view.findViewById(R.id.photo_title);
 		titleView.setText(arguments.getString(TITLE_KEY));
-		captionView = (TextView) view.findViewById(R.id.photo_caption);
+		captionView = view.findViewById(R.id.photo_caption);
 		captionView.setText(arguments.getString(CAPTION_KEY));
 		updateCaptions(arguments.getBoolean(CAPTIONS_VISIBLE_KEY), false);
 
-		ImageView photoView = (ImageView) view.findViewById(R.id.photo);
+		ImageView photoView = view.findViewById(R.id.photo);
 		BitmapDrawable cached = imageCache == null ? null : imageCache.getDrawable(assetPath, null);
 		Glide.with(this).load("file:///android_asset/" + assetPath).placeholder(cached).into(photoView);
 		getActivity().registerForContextMenu(photoView);
