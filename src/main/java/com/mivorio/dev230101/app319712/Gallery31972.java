@@ -99,10 +99,10 @@ public class Gallery31972 extends MivorioActivity implements PhotoClickListener 
 				
 				private PhotoClickListener clickListener;
 					
-				public ThumbnailViewHolder(View v, int thumbSize, PhotoClickListener lstr) {
+				public ThumbnailViewHolder(View v, int thumbSize, PhotoClickListener clickListener) {
 					super(v);
 					
-					this.clickListener = lstr;
+					this.clickListener = clickListener;
 					
 					v.setOnClickListener(this);				
 					
@@ -612,7 +612,7 @@ public class Gallery31972 extends MivorioActivity implements PhotoClickListener 
 	 */
 	private void setAsWallpaper(final int index) {
 		if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && WallpaperFallback.isEnabled() == false) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.isEnabled()) {
 				
 				String assetPath = getPhotoPath(index);
 				
@@ -673,7 +673,7 @@ public class Gallery31972 extends MivorioActivity implements PhotoClickListener 
 	                    	this.startActivity(chooserIntent);		                    	
 						} catch (ActivityNotFoundException e) {
 							
-							if (WallpaperFallback.isAvailable() == true) {
+							if (WallpaperFallback.isAvailable()) {
 								WallpaperFallback.show(this);	
 							} else {
 								try {
