@@ -164,11 +164,11 @@ extends ContentProvider
         // the same column order.
         if (size == 0)
         {
-            columnNames = new String[]{OpenableColumns.DISPLAY_NAME, "mime_type", MediaColumns.DATA};
+            columnNames = new String[]{OpenableColumns.DISPLAY_NAME, MediaColumns.MIME_TYPE, MediaColumns.DATA};
         }
         else
         {
-            columnNames = new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE, "mime_type", MediaColumns.DATA};
+            columnNames = new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE, MediaColumns.MIME_TYPE, MediaColumns.DATA};
         }
 
         final MatrixCursor cursor = new MatrixCursor( columnNames );

@@ -85,7 +85,7 @@ public class Gallery31972_Content extends MivorioActivity implements ViewPager.O
 
 		imageCache = ImageCache.getInstance(this);
 
-		IntentFilter filter = new IntentFilter(WP_CHANGED_ACTION);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, filter);
 
 		adapter = new PhotoPagerAdapter(getSupportFragmentManager());
@@ -868,10 +868,6 @@ public class Gallery31972_Content extends MivorioActivity implements ViewPager.O
 		}
 
 	private static final String CAPTION_STATE_KEY = "CaptionState";
-	/**
-	 * System broadcast sent after the wallpaper changes.
-	 */
-	private static final String WP_CHANGED_ACTION = "android.intent.action.WALLPAPER_CHANGED";
 	private static final int WALLPAPER_MENU_GROUP_ID = 1;
 	private static final int SHARE_MENU_GROUP_ID = 3;
 	private static final int WRITE_EXTERNAL_STORAGE_PERMISSIONS_REQUEST_CODE = 2;
