@@ -325,23 +325,23 @@ public class Gallery31972 extends MivorioActivity implements PhotoClickListener 
 			// The extension keeps its dot: "a/lion.jpg" gives ".jpg". The asset name must contain
 			// a dot.
 			String assetDefaultExtension = assetFileName.substring(assetFileName.lastIndexOf("."));
-			String assetFileNameWithoutExtension = "image";
+			String fileNameBase = "image";
 			
 			// Wallpaper copies are named "wallpaper" plus the extension, and uniqueFilePath
 			// numbers later ones.
 			if (wallpaper) {
 				if (assetFileName != null && !("".equals(assetFileName))) {
-					assetFileNameWithoutExtension = "wallpaper";
+					fileNameBase = "wallpaper";
 					assetDefaultExtension = assetFileName.substring(assetFileName.lastIndexOf("."));
 				} else {
-					assetFileNameWithoutExtension = "wallpaper";
+					fileNameBase = "wallpaper";
 					assetDefaultExtension = ".jpg";
 				}
 			} else {
 				if (assetFileName != null && !("".equals(assetFileName))) {
-					assetFileNameWithoutExtension = assetFileName;
+					fileNameBase = assetFileName;
 				} else {
-					assetFileNameWithoutExtension = "image";
+					fileNameBase = "image";
 					assetDefaultExtension = ".jpg";
 				}
 			}			
@@ -366,7 +366,7 @@ public class Gallery31972 extends MivorioActivity implements PhotoClickListener 
 			
 			String publicPictureUriPath = null;
 			if (publicPictureFolderPath != null) {
-				publicPictureUriPath = uniqueFilePath(publicPictureFolderPath, assetFileNameWithoutExtension, assetDefaultExtension);				
+				publicPictureUriPath = uniqueFilePath(publicPictureFolderPath, fileNameBase, assetDefaultExtension);				
 			}
 			
 			Uri publicPictureUri = null; 			
